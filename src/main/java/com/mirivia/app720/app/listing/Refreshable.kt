@@ -1,0 +1,9 @@
+package com.mirivia.app720.app.listing
+
+/**
+ * Implemented by anything whose content can be reloaded on demand.
+ */
+interface Refreshable
+{
+    fun refresh()
+}
