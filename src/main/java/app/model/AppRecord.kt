@@ -23,6 +23,7 @@ open class AppRecord(
     var countryLong: String = "",
     var code: String = "",
     var codeOnly: Boolean = false,
+    var disabled: Boolean = false,
     var appColor: String = "",
     var zipcode: String = "",
     var urlLogo: String = "",

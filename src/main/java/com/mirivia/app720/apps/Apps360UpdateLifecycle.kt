@@ -8,10 +8,11 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.mirivia.app720.AppUpdateState
 import com.mirivia.app720.AppUpdateTask
 import com.mirivia.app720.api.ApiRequests
-import com.mirivia.app720.base.BaseActivity
+import com.mirivia.app720.base.BaseActivity2
 import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.requests.tryCancel
-import data.store.core.query.queryApps2
+import app.query.queryApps
+import timber.log.Timber
 import java.util.Calendar
 import java.util.Timer
 import java.util.TimerTask
@@ -20,7 +21,7 @@ import java.util.TimerTask
  * Lifecycle observer that, between ON_START and ON_STOP, polls for app updates every 30 seconds
  * and runs an AppUpdateTask on each successful response.
  */
-class Apps360UpdateLifecycle(val activity: BaseActivity) : LifecycleObserver, AppUpdateListener
+class Apps360UpdateLifecycle(val activity: BaseActivity2) : LifecycleObserver, AppUpdateListener
 {
     private var timer: Timer? = null
     private var timerTask: java.util.TimerTask? = null
@@ -47,7 +48,7 @@ class Apps360UpdateLifecycle(val activity: BaseActivity) : LifecycleObserver, Ap
         // on soustrait une seconde à la date du jour
         val saveDate = Calendar.getInstance().timeInMillis / 1000 - 1
 
-        j.a.a.a("Apps").a("getAppsUpdate - updateTimeInSeconds: $updateTimeInSeconds")
+        Timber.tag("Apps").i("getAppsUpdate - updateTimeInSeconds: $updateTimeInSeconds")
 
         // chargement
         val loadingTitle = if(updateTimeInSeconds != 0L) "T\u00e9l\u00e9chargement des mise \u00e0 jour d'applications" else "T\u00e9l\u00e9chargement des applications"
@@ -90,7 +91,7 @@ class Apps360UpdateLifecycle(val activity: BaseActivity) : LifecycleObserver, Ap
 
                 //request success
                 if (active) {
-                    j.a.a.a("Apps").a("getAppsUpdate - activity active")
+                    Timber.tag("Apps").i("getAppsUpdate - activity active")
 
                     val savedDialogTitle =
                         if (updateTimeInSeconds == 0L)
@@ -105,7 +106,7 @@ class Apps360UpdateLifecycle(val activity: BaseActivity) : LifecycleObserver, Ap
                             .progress(false, 100, true)
                             .build()
 
-                    j.a.a.a("Apps").d("data : "+innerResults)
+                    Timber.tag("Apps").d("data : "+innerResults)
 
                     // The last flag tells the task whether the loading dialog was shown, which is
                     // only on full downloads.
@@ -113,14 +114,14 @@ class Apps360UpdateLifecycle(val activity: BaseActivity) : LifecycleObserver, Ap
                         execute()
                     }
                 } else {
-                    j.a.a.a("Apps").a("getAppsUpdate - activity not active")
+                    Timber.tag("Apps").i("getAppsUpdate - activity not active")
                 }
             } else {
                 //request failed
                 if (innerError != null) {
-                    j.a.a.a("Apps").a("getAppsUpdate - ${innerError.d().f()}")
+                    Timber.tag("Apps").i("getAppsUpdate - ${innerError.message}")
                 } else {
-                    j.a.a.a("Apps").a("getAppsUpdate - request failed")
+                    Timber.tag("Apps").i("getAppsUpdate - request failed")
                 }
             }
         }
@@ -153,7 +154,7 @@ class Apps360UpdateLifecycle(val activity: BaseActivity) : LifecycleObserver, Ap
                         return@runOnUiThread
                     }
 
-                    val apps = activity.dao.realm.queryApps2()
+                    val apps = activity.dao.realm.queryApps()
 
                     // With no stored apps the stored update time is ignored and 0 requests
                     // everything, with a blocking dialog.

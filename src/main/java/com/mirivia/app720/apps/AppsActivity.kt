@@ -11,7 +11,7 @@ import com.mirivia.app720.base.BaseActivity2
 import com.mirivia.museesculture.BuildConfig
 import com.mirivia.museesculture.R
 import app.model.AppRecord
-import data.store.core.query.queryByAppId
+import app.query.queryByAppId
 
 class AppsActivity : BaseActivity2()
 {
@@ -29,9 +29,9 @@ class AppsActivity : BaseActivity2()
         if(appUpdateState == AppUpdateState.SUCCESS_DOWNLOAD)
         {
             dao.realm.refresh()
-            val appDetail = queryByAppId(dao.realm, appId).findFirst()
+            val appDetail = dao.realm.queryByAppId(appId).findFirst()
 
-            if(appDetail == null || appDetail.theId <= 0)
+            if(appDetail == null || appDetail.id <= 0)
             {
                 // A missing record or non-positive id after success is treated as a broken state
                 // and crashes on purpose.
@@ -93,7 +93,7 @@ class AppsActivity : BaseActivity2()
             {
                 // call list fragment
                 supportFragmentManager.beginTransaction()
-                    .replace(R.id.fragment_container, ListingFragment(), ListingFragment.TAG)
+                    .replace(R.id.fragment_container, ListingFragment(), ListingFragment.getTag())
                     .commit()
             }
             else
@@ -108,7 +108,7 @@ class AppsActivity : BaseActivity2()
     }
 
     fun showAppDetails(app: AppRecord) {
-        val appId = app.theId
+        val appId = app.id
 
 
         // Disabled apps only show an information dialog and cannot be installed.

@@ -6,9 +6,9 @@ import androidx.lifecycle.ViewModel
 import com.mirivia.app720.ViewState
 import data.store.core.db.access.RealmDao
 import app.model.AppRecord
-import data.store.core.query.queryTabHistory
-import data.store.core.query.queryTabName
-import data.store.core.query.queryTabNameBySearch
+import app.query.queryHistory
+import app.query.queryListedApps
+import app.query.searchApps
 import io.realm.RealmResults
 
 /**
@@ -38,7 +38,7 @@ class AppsViewModel(val dao: RealmDao) : ViewModel()
     init {
         // Async query; the listener fills the history LiveData once results load and on each later
         // change.
-        historyRealmResults = dao.realm.queryTabHistory().findAllAsync()
+        historyRealmResults = dao.realm.queryHistory().findAllAsync()
         historyRealmResults.addChangeListener { apps -> this.onHistoryChanged(apps) }
 
 
@@ -77,9 +77,9 @@ class AppsViewModel(val dao: RealmDao) : ViewModel()
 
             val results: RealmResults<AppRecord> =
                 if(query.trim().isNotEmpty())
-                    dao.realm.queryTabNameBySearch(query, submit).findAllAsync()
+                    dao.realm.searchApps(query, submit).findAllAsync()
                 else
-                    dao.realm.queryTabName().findAllAsync()
+                    dao.realm.queryListedApps().findAllAsync()
 
 
             results.addChangeListener { apps -> onSearchChanged(apps) }

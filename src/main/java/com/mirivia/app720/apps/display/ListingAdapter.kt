@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.mirivia.app720.BaseApplication
 import com.mirivia.app720.apps.AppsActivity
 import com.mirivia.app720.helper.DistanceCalculator
-import com.mirivia.app720.utils.DensityUtils
-import com.mirivia.app720.utils.IntentUtils
+import com.mirivia.app720.helper.CallHelper
+import com.mirivia.app720.util.DensityUtils
 import com.mirivia.app720.viewholders.AppListingBinding
 import com.mirivia.app720.viewholders.AppsListingTitleBinding
 import com.mirivia.app720.viewholders.RecentAppsListingBinding
@@ -118,7 +118,7 @@ class ListingAdapter(private val activity: AppsActivity, val onAppClick: (Long) 
         }
 
         private fun startCall(viewHolder: AppViewHolder, app: AppRecord, dialog: MaterialDialog, action: DialogAction) {
-            IntentUtils.call(viewHolder.itemView.context, app.phoneNumber)
+            CallHelper.call(viewHolder.itemView.context, app.phoneNumber)
         }
 
         private fun notifyAppClick(listing: ListingAdapter, id: Long, view: View) {

@@ -24,13 +24,13 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.model.AppDetailRecord
 import app.model.AppRecord
-import core.data.app.query.AppDetailQuery
-import core.data.app.query.AppQuery
-import com.mirivia.app720.Resource
+import app.query.queryAppById
+import app.query.queryByAppId
+import com.mirivia.app720.ViewState
 import com.mirivia.app720.apps.AppsActivity
 import com.mirivia.app720.apps.AppsViewModel
 import com.mirivia.app720.features.userlocation.UserLocationViewModel
-import com.mirivia.app720.helper.ColorHelper
+import com.mirivia.app720.util.ColorUtils
 import com.mirivia.app720.helper.DistanceCalculator
 import com.mirivia.app720.base.BaseActivity
 import com.mirivia.app720.viewholders.ListingBinding
@@ -150,7 +150,7 @@ class ListingFragment : Fragment() {
                     appsViewModel.history.value ?: listOf(),
                     appsViewModel.searchResults.value?.let {
                         when (it) {
-                            is Resource.Success -> {
+                            is ViewState.Fetched -> {
                                 it.data
                             }
                             else -> {
@@ -166,7 +166,7 @@ class ListingFragment : Fragment() {
             updateListing(history,
                 appsViewModel.searchResults.value?.let {
                     when (it) {
-                        is Resource.Success -> {
+                        is ViewState.Fetched -> {
                             it.data
                         }
                         else -> {
@@ -179,19 +179,19 @@ class ListingFragment : Fragment() {
 
         appsViewModel.searchResults.observe(viewLifecycleOwner) { results ->
             updateListing(appsViewModel.history.value ?: listOf(), when (results) {
-                is Resource.Success -> results.data
+                is ViewState.Fetched -> results.data
                 else -> listOf()
             })
         }
 
         binding.recyclerView.adapter = ListingAdapter(activity) { appId ->
-            val detail: AppDetailRecord? = AppDetailQuery.byAppId(activity.database.realm, appId).findFirst()
+            val detail: AppDetailRecord? = activity.dao.realm.queryByAppId(appId).findFirst()
             // An app with detail items opens the detail screen. Otherwise the plain app record is
             // shown, and nothing happens if the id matches no record.
             if (detail != null && detail.itemCount > 0L) {
-                activity.showDetails()
+                activity.openDownloadedApp()
             } else {
-                AppQuery.appById(activity.database.realm, appId).findFirst()?.let { record ->
+                activity.dao.realm.queryAppById(appId).findFirst()?.let { record ->
                     activity.showAppDetails(record)
                 }
             }
@@ -252,7 +252,7 @@ class ListingFragment : Fragment() {
                 }
                 val item = adapter.items!![position]
                 if (item is AppRecord) {
-                    if (adapter.isCompact) {
+                    if (adapter.compact) {
                         // Assumes exactly one header item before the records, so position-1 is the
                         // record's index. With spanCount 2, position 1 gives column 0 (outer
                         // spacing on the left) and position 2 gives column 1 (outer spacing on the
@@ -304,10 +304,10 @@ class ListingFragment : Fragment() {
 
         val searchView = binding.searchView
         searchView.background.let {
-            (it as GradientDrawable).setColor(ColorHelper.blend(Color.WHITE, ContextCompat.getColor(activity, R.color.flavor_main_color), .5f))
+            (it as GradientDrawable).setColor(ColorUtils.blend(Color.WHITE, ContextCompat.getColor(activity, R.color.flavor_main_color), .5f))
         }
         searchView.queryHint = searchView.resources.getString(R.string.flavor_platform_search_hint_text)
-        searchView.isIconifiedByDefault = false
+        searchView.setIconifiedByDefault(false)
         // Together with isIconifiedByDefault false, this keeps the field expanded without taking
         // focus or raising the keyboard when the screen opens.
         searchView.isFocusable = false
@@ -380,7 +380,7 @@ class ListingFragment : Fragment() {
                 // Every accepted class gets an AppsViewModel built on the activity's database. The
                 // factory reads fragment.activity, which is only set in onCreate before the
                 // factory is created.
-                return AppsViewModel(fragment.activity.database) as T
+                return AppsViewModel(fragment.activity.dao) as T
             } else {
                 throw IllegalArgumentException("Unknown ViewModel class")
             }
