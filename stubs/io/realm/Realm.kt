@@ -106,6 +106,17 @@ class Realm private constructor() {
     private fun nested(type: Class<*>, json: JSONObject): Any =
         createOrUpdateObjectFromJson(type as Class<RealmObject>, json)
 
+    /** Stores [obj] under its id, replacing the object stored there. */
+    fun <E : RealmObject> copyToRealmOrUpdate(obj: E): E {
+        checkInTransaction()
+        synchronized(store) {
+            val table = store.getOrPut(obj.javaClass) { LinkedHashMap() }
+            val id = findField(obj.javaClass, "id")?.get(obj) ?: (table.size + 1L)
+            table.put(id, obj)?.takeIf { it !== obj }?.deleted = true
+            return obj
+        }
+    }
+
     fun deleteAll() {
         checkInTransaction()
         synchronized(store) {
@@ -137,6 +148,13 @@ class Realm private constructor() {
 
         @JvmStatic
         fun getDefaultInstance(): Realm = Realm()
+
+        internal fun remove(obj: RealmObject) {
+            synchronized(store) {
+                store[obj.javaClass]?.values?.removeAll { it === obj }
+                obj.deleted = true
+            }
+        }
 
         internal fun rows(clazz: Class<*>): List<RealmObject> = synchronized(store) {
             store[clazz]?.values?.toList() ?: emptyList()

@@ -8,4 +8,6 @@ abstract class RealmObject {
     /** False once the object has been deleted from the store. */
     val isValid: Boolean
         get() = !deleted
+
+    fun deleteFromRealm() = Realm.remove(this)
 }

@@ -31,6 +31,13 @@ class RealmResults<E : RealmObject> internal constructor(
         listeners.add(listener)
     }
 
+    fun deleteAllFromRealm(): Boolean {
+        rows.forEach { Realm.remove(it) }
+        val deleted = rows.isNotEmpty()
+        rows = emptyList()
+        return deleted
+    }
+
     fun removeAllChangeListeners() {
         listeners.clear()
     }

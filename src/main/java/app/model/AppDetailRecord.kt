@@ -1,5 +1,6 @@
 package app.model
 
+import io.realm.RealmList
 import io.realm.RealmObject
 
 /**
@@ -20,7 +21,10 @@ open class AppDetailRecord(
     var isDashboardHome: Boolean = false,
     var itemCount: Long = 0,
     var lastUpdateTime: Long = 0,
-    var audioUrl: String = ""
+    var audioUrl: String = "",
+    var latitude: Double? = null,
+    var longitude: Double? = null,
+    var languages: RealmList<String> = RealmList()
 ) : RealmObject() {
     companion object {
         const val THEME_DARK = 0

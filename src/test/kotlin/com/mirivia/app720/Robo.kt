@@ -1,15 +1,22 @@
 package com.mirivia.app720
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import app.query.queryAppById
 import com.facebook.drawee.backends.pipeline.Fresco
+import com.mirivia.app720.app.AppActivity
+import com.mirivia.app720.apps.AppsActivity
 import com.mirivia.museesculture.R
 import org.junit.After
 import org.junit.Before
+import io.realm.Realm
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.util.ReflectionHelpers
@@ -35,6 +42,20 @@ abstract class Robo {
         ReflectionHelpers.setStaticField(ViewModelProvider.AndroidViewModelFactory::class.java, "sInstance", null)
         dataDir.deleteRecursively()
     }
+}
+
+/**
+ * Opens app [appId] as a user does: the listing downloads the apps, the app is installed from the
+ * API stand-in, and the AppActivity that the listing starts is created.
+ */
+fun openApp(appId: Long, name: String = "app $appId"): ActivityController<AppActivity> {
+    val apps = Robolectric.buildActivity(AppsActivity::class.java).setup()
+    check(idleUntil { Realm.getDefaultInstance().queryAppById(appId).count() > 0 })
+    apps.get().installApp(listOf("fr"), appId, false, name)
+    lateinit var intent: Intent
+    check(idleUntil { shadowOf(apps.get()).nextStartedActivity?.also { intent = it }?.component?.className == AppActivity::class.java.name })
+    apps.pause().stop().destroy()
+    return Robolectric.buildActivity(AppActivity::class.java, intent).setup()
 }
 
 /** Idles the main looper until [done] holds (10 s at most). */

@@ -15,9 +15,7 @@ import androidx.core.content.ContextCompat
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.mirivia.museesculture.BuildConfig
-import core.data.realm.query.appPreferencesQuery
-import core.data.realm.query.isValidObject
-import core.data.realm.query.validItems
+import app.query.queryAppDetails
 import timber.log.Timber
 
 class AppActivity : com.mirivia.app720.base.BaseActivity(),
@@ -37,7 +35,7 @@ class AppActivity : com.mirivia.app720.base.BaseActivity(),
 
         override fun onDrawerOpened(drawerView: android.view.View) {
             super.onDrawerOpened(drawerView)
-            com.mirivia.app720.ext.DrawerHelper.onDrawerOpened(this@AppActivity)
+            com.mirivia.app720.util.DrawerHelper.onDrawerOpened(this@AppActivity)
         }
     }
 
@@ -85,6 +83,7 @@ class AppActivity : com.mirivia.app720.base.BaseActivity(),
         super.onCreate(savedInstanceState)
 
         val appPreferences = appDetailsDao.preferenceDao.current()
+        audioPlayerViewModel = androidx.lifecycle.ViewModelProvider(this).get(com.mirivia.app720.app.features.audio.AudioPlayerViewModel::class.java)
 
         setContentView(com.mirivia.museesculture.R.layout.activity_app)
 
@@ -160,7 +159,7 @@ class AppActivity : com.mirivia.app720.base.BaseActivity(),
             handleIntent(it)
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !com.mirivia.app720.ext.DensityUtils.hasBackgroundLocationPermission(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !com.mirivia.app720.util.DensityUtils.hasBackgroundLocationPermission(this)) {
             if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_BACKGROUND_LOCATION))
                 MaterialDialog.Builder(this).title(getString(com.mirivia.museesculture.R.string.ask_permission_for_background_location_title)).content(getString(com.mirivia.museesculture.R.string.ask_permission_for_background_location_content))
                     .positiveText(android.R.string.ok).negativeText(android.R.string.cancel).onPositive { dialog, which ->
@@ -202,7 +201,7 @@ class AppActivity : com.mirivia.app720.base.BaseActivity(),
     }
 
     private fun requestBackgroundLocation(dialog: MaterialDialog, which: DialogAction) {
-        if (!com.mirivia.app720.ext.DensityUtils.hasBackgroundLocationPermission(this)) {
+        if (!com.mirivia.app720.util.DensityUtils.hasBackgroundLocationPermission(this)) {
             requestPermissions(arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION), BACKGROUND_LOCATION_REQUEST)
         }
     }
@@ -333,7 +332,7 @@ class AppActivity : com.mirivia.app720.base.BaseActivity(),
             findViewById<androidx.drawerlayout.widget.DrawerLayout>(com.mirivia.app720.ViewIds.drawerLayout).closeDrawer(androidx.core.view.GravityCompat.START)
         } else if (supportFragmentManager.backStackEntryCount == 0) {
             val firstFragment = supportFragmentManager.findFragmentById(com.mirivia.museesculture.R.id.fragment_container)
-            if (firstFragment != null && firstFragment is com.mirivia.app720.app.features.home.HomeFragment && (firstFragment.view?.findViewById<com.mirivia.app720.features.fix.ViewPagerFixed>(com.mirivia.app720.ViewIds.viewPager)?.currentItem ?: -1) > 0) {
+            if (firstFragment != null && firstFragment is com.mirivia.app720.app.features.home.HomeFragment && (firstFragment.view?.findViewById<com.mirivia.app720.util.ViewPagerCustomDuration>(com.mirivia.app720.ViewIds.viewPager)?.currentItem ?: -1) > 0) {
                 firstFragment.view?.findViewById<com.google.android.material.tabs.TabLayout>(com.mirivia.app720.ViewIds.tabLayout)?.run { getTabAt(0)?.select() }
             } else {
                 if (BuildConfig.FLAVOR == "papyrus") {
@@ -415,7 +414,7 @@ class AppActivity : com.mirivia.app720.base.BaseActivity(),
         onBackStackChanged()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            if (com.mirivia.app720.ext.DensityUtils.hasBackgroundLocationPermission(this)) {
+            if (com.mirivia.app720.util.DensityUtils.hasBackgroundLocationPermission(this)) {
                 if (geofenceStore.isRegistrationPending) {
                     val geofenceViewModelFactory = com.mirivia.app720.app.GeofenceViewModelFactory(com.mirivia.app720.app.features.geofence.GeofenceViewModel::class.java, this)
                     val geofenceViewModel = androidx.lifecycle.ViewModelProvider(this@AppActivity, geofenceViewModelFactory).get(com.mirivia.app720.app.features.geofence.GeofenceViewModel::class.java)
@@ -460,7 +459,7 @@ class AppActivity : com.mirivia.app720.base.BaseActivity(),
         } else if (linkType == com.mirivia.app720.deeplink.model.LinkTypes.ORDER) {
             if (linkId != null) {
                 val order = appDetailsDao.orderDao.byIdQuery(linkId).findFirst() as? app.model.Order
-                if (order != null && order.isValidObject()) {
+                if (order != null && order.isValid) {
                     AppNavigator.openOrder(this, linkId)
                 } else {
                     handled = false
@@ -526,7 +525,7 @@ class AppActivity : com.mirivia.app720.base.BaseActivity(),
             it.addChangeListener { items, _ ->
                 menuItemCart?.actionView?.findViewById<android.widget.TextView>(com.mirivia.museesculture.R.id.notif_count)?.let { numberText ->
                     var count = 0
-                    items.validItems().forEach {
+                    items.filter { it.isValid }.forEach {
                         count += it.quantity
                     }
                     com.mirivia.app720.ext.BadgeUtils.setBadgeCount(numberText, count)
@@ -553,7 +552,7 @@ class AppActivity : com.mirivia.app720.base.BaseActivity(),
         val cached = appPreferences
         if (cached?.isValid == true)
             return cached
-        val record = appDetailsDao.realm.appPreferencesQuery().findFirst() as app.model.AppDetailRecord?
+        val record = appDetailsDao.realm.queryAppDetails().findFirst() as app.model.AppDetailRecord?
             ?: throw IllegalStateException(ERROR_MESSAGE)
         appPreferences = record
         return record
@@ -645,12 +644,12 @@ class AppActivity : com.mirivia.app720.base.BaseActivity(),
         }
 
         if (fragment != null && fragment is com.mirivia.app720.app.listing.TitledItem) {
-            fragment.getToolbarTitle().run {
+            fragment.title().run {
                 if (isNotEmpty()) {
                     findViewById<android.widget.TextView>(com.mirivia.app720.ViewIds.toolbarTitle).text = this
                 }
             }
-            if (fragment.shouldPopBackStack()) {
+            if (!fragment.showTitle()) {
                 supportFragmentManager.popBackStackImmediate()
             }
         }

@@ -1,6 +1,7 @@
 package com.mirivia.app720.util
 
 import android.graphics.Color
+import app.model.AppDetailRecord
 
 /**
  * Colour helpers.
@@ -18,4 +19,7 @@ object ColorUtils
             (Color.blue(color1) * inverse + Color.blue(color2) * ratio).toInt()
         )
     }
+
+    /** The open app's primary colour. */
+    fun getPrimaryColor(appPreferences: AppDetailRecord): Int = Color.parseColor(appPreferences.primaryColor)
 }

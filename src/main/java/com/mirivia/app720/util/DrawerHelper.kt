@@ -15,4 +15,10 @@ object DrawerHelper
         (activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
             .hideSoftInputFromWindow(view.windowToken, 0)
     }
+
+    /** An opened drawer takes the place of the keyboard. */
+    fun onDrawerOpened(activity: Activity)
+    {
+        hideKeyboard(activity)
+    }
 }

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.location.Location
+import android.net.ConnectivityManager
 import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
@@ -12,11 +13,13 @@ import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import app.model.AppDetailRecord
 import app.model.AppRecord
 import app.query.queryAppById
 import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.mirivia.app720.Robo
+import com.mirivia.app720.app.AppActivity
 import com.mirivia.app720.apps.display.ListingAdapter
 import com.mirivia.app720.idleUntil
 import com.mirivia.app720.texts
@@ -184,5 +187,66 @@ class AppsActivityTest : Robo() {
         assertFalse(activity.isFinishing)
         dialog.getActionButton(DialogAction.POSITIVE).performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    private fun tapAndConfirm(position: Int) {
+        row(position).performClick()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.POSITIVE).performClick()
+    }
+
+    private fun storeContentOfApp3() = Realm.getDefaultInstance().executeTransaction {
+        it.createOrUpdateObjectFromJson(AppDetailRecord::class.java, """{"id": 3, "appId": 3, "itemCount": 2}""")
+    }
+
+    private fun details() = Realm.getDefaultInstance().where(AppDetailRecord::class.java).findAll().map { it.appId }
+
+    private fun startedApp(): Boolean =
+        generateSequence { shadowOf(activity).nextStartedActivity }.any { it.component?.className == AppActivity::class.java.name }
+
+    @Test
+    fun disabledAppInformsAndAnotherInstallsReplacingTheOldContentThenOpens() {
+        launch()
+        storeContentOfApp3()
+        row(6).performClick()
+        val info = ShadowDialog.getLatestDialog() as MaterialDialog
+        assertEquals("Cet établissement n'est pas disponible pour le moment.", info.contentView!!.text.toString())
+        info.dismiss()
+
+        tapAndConfirm(1)
+        assertEquals("Installer l'application Musée des Beaux-Arts ?", (ShadowDialog.getShownDialogs()[3] as MaterialDialog).contentView!!.text.toString())
+        assertEquals("Musée des Beaux-Arts", dialogTitles().last())
+        assertTrue(idleUntil { activity.isFinishing })
+        assertTrue(startedApp())
+        assertEquals(listOf(1L), details())
+        assertTrue(Realm.getDefaultInstance().queryAppById(1).findFirst()!!.historyTime > 0)
+    }
+
+    @Test
+    fun downloadedAppOpensAtOnce() {
+        launch()
+        storeContentOfApp3()
+        row(3).performClick()
+        assertTrue(activity.isFinishing)
+        assertTrue(startedApp())
+    }
+
+    @Test
+    fun installWithoutNetworkSaysSo() {
+        launch()
+        val connectivity = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(null)
+        tapAndConfirm(1)
+        assertEquals("Pas de connexion", dialogTitles().last())
+        assertEquals(listOf<Long>(), details())
+    }
+
+    @Test
+    fun appWithoutContentOnTheServerIsNotOpened() {
+        launch()
+        tapAndConfirm(2)
+        assertTrue(idleUntil { ShadowDialog.getLatestDialog()?.isShowing == false })
+        assertFalse(activity.isFinishing)
+        assertFalse(startedApp())
+        assertEquals(listOf<Long>(), details())
     }
 }
