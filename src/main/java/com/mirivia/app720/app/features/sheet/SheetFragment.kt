@@ -40,7 +40,8 @@ class SheetFragment : Fragment(), TitledItem, Refreshable
     override fun onResume()
     {
         super.onResume()
-        appActivity.getMenuItemShare()?.isVisible = true
+        // after the activity's menu update for this screen, which hides the share item
+        requireView().post { appActivity.getMenuItemShare()?.isVisible = true }
     }
 
     override fun refresh()
