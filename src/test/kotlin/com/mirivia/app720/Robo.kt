@@ -44,17 +44,31 @@ abstract class Robo {
     }
 }
 
+/** Tests of an open app: its AppActivity, closed after each test. */
+abstract class AppRobo : Robo() {
+    lateinit var controller: ActivityController<AppActivity>
+    val activity: AppActivity get() = controller.get()
+    val current get() = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)
+
+    @After
+    fun close() {
+        if (::controller.isInitialized) controller.pause().stop().destroy()
+    }
+}
+
 /**
  * Opens app [appId] as a user does: the listing downloads the apps, the app is installed from the
  * API stand-in, and the AppActivity that the listing starts is created.
  */
-fun openApp(appId: Long, name: String = "app $appId"): ActivityController<AppActivity> {
+fun openApp(appId: Long, name: String = "app $appId", link: Pair<String, String>? = null, beforeStart: () -> Unit = {}): ActivityController<AppActivity> {
     val apps = Robolectric.buildActivity(AppsActivity::class.java).setup()
     check(idleUntil { Realm.getDefaultInstance().queryAppById(appId).count() > 0 })
     apps.get().installApp(listOf("fr"), appId, false, name)
     lateinit var intent: Intent
     check(idleUntil { shadowOf(apps.get()).nextStartedActivity?.also { intent = it }?.component?.className == AppActivity::class.java.name })
     apps.pause().stop().destroy()
+    link?.let { intent = AppActivity.createIntent(apps.get(), it.first, it.second) }
+    beforeStart()
     return Robolectric.buildActivity(AppActivity::class.java, intent).setup()
 }
 

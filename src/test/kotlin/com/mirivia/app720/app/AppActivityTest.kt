@@ -15,7 +15,7 @@ import com.afollestad.materialdialogs.DialogAction
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
-import com.mirivia.app720.Robo
+import com.mirivia.app720.AppRobo
 import com.mirivia.app720.app.features.home.HomeFragment
 import com.mirivia.app720.app.features.sheet.SheetFragment
 import com.mirivia.app720.apps.AppsActivity
@@ -23,7 +23,6 @@ import com.mirivia.app720.idleUntil
 import com.mirivia.app720.openApp
 import com.mirivia.app720.util.ViewPagerCustomDuration
 import com.mirivia.museesculture.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -31,23 +30,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.util.ReflectionHelpers
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class AppActivityTest : Robo() {
-    private lateinit var controller: ActivityController<AppActivity>
-    private val activity get() = controller.get()
+class AppActivityTest : AppRobo() {
     private val drawerMenu get() = activity.findViewById<NavigationView>(R.id.navigationView).menu
-    private val current get() = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)
     private val viewPager get() = activity.findViewById<ViewPagerCustomDuration>(R.id.viewPager)
-
-    @After
-    fun close() {
-        if (::controller.isInitialized) controller.pause().stop().destroy()
-    }
 
     @Test
     fun darkAppShowsItsNameColoursHomeAndTheDrawerItemsItsDataAllows() {

@@ -13,7 +13,7 @@ import app.model.Order
 import app.model.SheetAbout
 import com.afollestad.materialdialogs.MaterialDialog
 import com.google.android.material.navigation.NavigationView
-import com.mirivia.app720.Robo
+import com.mirivia.app720.AppRobo
 import com.mirivia.app720.app.features.cart.CartFragment
 import com.mirivia.app720.app.features.category.CategoryFragment
 import com.mirivia.app720.app.features.order.OrderFragment
@@ -27,7 +27,6 @@ import com.mirivia.app720.openApp
 import com.mirivia.app720.texts
 import com.mirivia.museesculture.BuildConfig
 import com.mirivia.museesculture.R
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -36,24 +35,17 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.fakes.RoboMenuItem
 import org.robolectric.shadows.ShadowDialog
 
 /** The options menu and the drawer of an open app. */
 @RunWith(RobolectricTestRunner::class)
-class AppMenusTest : Robo() {
-    private lateinit var controller: ActivityController<AppActivity>
-    private val activity get() = controller.get()
-    private val current get() = activity.supportFragmentManager.findFragmentById(R.id.fragment_container)
+class AppMenusTest : AppRobo() {
 
     @Before
     fun open() {
         controller = openApp(1)
     }
-
-    @After
-    fun close() = controller.pause().stop().destroy().let { }
 
     private fun option(id: Int) {
         activity.onOptionsItemSelected(RoboMenuItem(id))

@@ -20,7 +20,7 @@ class GeofenceViewModel(private val activity: AppActivity) : ViewModel()
         val latitude = detail.latitude ?: return
         val longitude = detail.longitude ?: return
         val intent = PendingIntent.getActivity(activity, 0, AppActivity.createIntent(activity, null, null),
-            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE)
         val locationManager = activity.applicationContext.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         locationManager.addProximityAlert(latitude, longitude, RADIUS_METRES, -1, intent)
         activity.geofenceStore.isRegistrationPending = false
