@@ -68,7 +68,7 @@ class AppActivityTest : AppRobo() {
     }
 
     @Test
-    fun homePagesAdvanceWrapAndPauseAfterATouch() {
+    fun homePagesAdvanceWrapToTheFirstAndPauseAfterATouch() {
         controller = openApp(1)
         val tabs = activity.findViewById<TabLayout>(R.id.tabLayout)
         assertEquals(listOf("Bienvenue", "Expositions"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
@@ -76,9 +76,10 @@ class AppActivityTest : AppRobo() {
         // one page's settle lasts at most 600 ms; the adapter's factor 5 makes it longer
         assertTrue(ReflectionHelpers.getField<Scroller>(viewPager, "mScroller").duration > 600)
 
+        assertTrue(idleUntil { viewPager.currentItem == 0 })
+
         Thread.sleep(5_000)
         drag()
-        assertTrue(idleUntil { viewPager.currentItem == 0 })
         Thread.sleep(2_000)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, viewPager.currentItem)
