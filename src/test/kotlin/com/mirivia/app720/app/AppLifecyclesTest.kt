@@ -80,8 +80,8 @@ class AppLifecyclesTest : AppRobo() {
     fun contentUpdatesAreFetchedEveryThirtySecondsWhileStarted() {
         controller = openApp(1)
         changeContent { it.getJSONArray("sheets").getJSONObject(0).put("text", "Nouvel accrochage.") }
-        idleFor(30)
-        assertTrue(idleUntil { activity.appDetailsDao.sheetDao.findById("101")!!.text == "Nouvel accrochage." })
+        // a check waits for the previous one's answer, which comes on the network's own time
+        assertTrue(idleUntil { idleFor(30); activity.appDetailsDao.sheetDao.findById("101")!!.text == "Nouvel accrochage." })
         assertEquals(1767225700L, activity.getAppPreferencesOrThrow().lastUpdateTime)
     }
 
@@ -156,8 +156,8 @@ class AppLifecyclesTest : AppRobo() {
 
     @Test
     fun shownSheetIsRefreshedEveryMinute() {
-        controller = openApp(1, link = LinkTypes.SHEET to "101")
-        server.stop()
+        // with the server down no content update refreshes the screen: only the periodic refresh does
+        controller = openApp(1, link = LinkTypes.SHEET to "101") { server.stop() }
         activity.appDetailsDao.realm.executeTransaction { activity.appDetailsDao.sheetDao.findById("101")!!.text = "Fermé ce jour." }
         assertEquals(listOf("Les collections permanentes."), texts(current!!.requireView()))
         idleFor(60)
