@@ -78,7 +78,7 @@ class RealmQuery<E : RealmObject> internal constructor(private val clazz: Class<
     @Suppress("UNCHECKED_CAST")
     internal fun evaluate(): List<E> {
         check(groups.size == 1) { "Missing endGroup()" }
-        val rows = Realm.rows(clazz).filter { !it.deleted && groups.first().matches(it) } as List<E>
+        val rows = Realm.rows(clazz).filter { groups.first().matches(it) } as List<E>
         val field = sortField ?: return rows
         val comparator = Comparator<E> { a, b -> compareValues(value(a, field) as Comparable<Any>?, value(b, field) as Comparable<Any>?) }
         return rows.sortedWith(if (sortOrder == Sort.DESCENDING) comparator.reversed() else comparator)

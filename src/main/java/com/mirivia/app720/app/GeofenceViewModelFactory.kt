@@ -14,7 +14,7 @@ class GeofenceViewModelFactory(
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
         if (modelClass.isAssignableFrom(viewModelClass)) {
             @Suppress("UNCHECKED_CAST")
-            return GeofenceViewModel(activity) as T
+            return GeofenceViewModel(activity.application) as T
         } else {
             throw IllegalArgumentException("Unknown ViewModel class")
         }
