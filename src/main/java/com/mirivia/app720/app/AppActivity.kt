@@ -346,7 +346,7 @@ class AppActivity : com.mirivia.app720.base.BaseActivity(),
                         @Suppress("DEPRECATION")
                         overridePendingTransition(com.mirivia.museesculture.R.anim.fragment_slide_right_enter, com.mirivia.museesculture.R.anim.fragment_slide_right_exit)
                         finish()
-                    }.negativeText(resources.getString(com.mirivia.museesculture.R.string.exit)).neutralText(resources.getString(android.R.string.cancel)).onNeutral { _, _ -> finish() }.cancelable(true).show()
+                    }.negativeText(resources.getString(com.mirivia.museesculture.R.string.exit)).neutralText(resources.getString(android.R.string.cancel)).onNegative { _, _ -> finish() }.cancelable(true).show()
                 }
             }
 

@@ -1,13 +1,16 @@
 package com.mirivia.app720.apps
 
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
 import com.afollestad.materialdialogs.MaterialDialog
 import com.mirivia.app720.AppUpdateState
 import com.mirivia.app720.apps.display.ListingFragment
 import com.mirivia.app720.base.BaseActivity2
+import com.mirivia.app720.features.userlocation.UserLocationViewModel
 import com.mirivia.museesculture.BuildConfig
 import com.mirivia.museesculture.R
 import app.model.AppRecord
@@ -104,6 +107,15 @@ class AppsActivity : BaseActivity2()
                     .replace(R.id.fragment_container, fragment, "PapyrusListing")
                     .commit()
             }
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == LOCATION_PERMISSION_REQUEST && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED)
+        {
+            ViewModelProvider(this).get(UserLocationViewModel::class.java).onPermissionGranted()
         }
     }
 

@@ -79,19 +79,17 @@ class AppActivityTest : AppRobo() {
         assertTrue(idleUntil { viewPager.currentItem == 0 })
 
         Thread.sleep(5_000)
-        drag()
+        touch()
         Thread.sleep(2_000)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, viewPager.currentItem)
         assertTrue(idleUntil { viewPager.currentItem == 1 })
     }
 
-    /** A short drag on the pager, as a finger does. */
-    private fun drag() {
+    /** A finger put on the shown page, and held there. */
+    private fun touch() {
         val time = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN to 200f, MotionEvent.ACTION_MOVE to 260f, MotionEvent.ACTION_MOVE to 320f, MotionEvent.ACTION_UP to 320f).forEachIndexed { i, (action, x) ->
-            viewPager.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 100L, action, x, 100f, 0))
-        }
+        viewPager.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100f, 100f, 0))
     }
 
     @Test
@@ -121,6 +119,17 @@ class AppActivityTest : AppRobo() {
         assertEquals("Revenir à la liste des établissements de Musées & Culture ?", dialog.contentView!!.text.toString())
         dialog.getActionButton(DialogAction.POSITIVE).performClick()
         assertEquals(AppsActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun leaveDialogQuitsOnQuitterAndCancelOnlyCloses() {
+        controller = openApp(1)
+        activity.onBackPressed()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.NEUTRAL).performClick()
+        assertFalse(activity.isFinishing)
+        activity.onBackPressed()
+        (ShadowDialog.getLatestDialog() as MaterialDialog).getActionButton(DialogAction.NEGATIVE).performClick()
         assertTrue(activity.isFinishing)
     }
 }

@@ -126,6 +126,23 @@ class AppMenusTest : AppRobo() {
         assertEquals(listOf("Jeu de piste"), rows())
     }
 
+    private fun title() = activity.findViewById<TextView>(R.id.toolbarTitle).text.toString()
+
+    @Test
+    fun eachListScreenShowsItsOwnTitleAgainAfterBack() {
+        drawer(R.id.info_app)
+        assertEquals("Informations", title())
+        (current!!.requireView() as ListView).performItemClick(null, 0, 0)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Informations pratiques", title())
+        activity.onBackPressed()
+        assertEquals("Informations", title())
+        drawer(R.id.menu_game_results)
+        assertEquals("Résultats des jeux", title())
+        option(R.id.action_cart)
+        assertEquals("Panier", title())
+    }
+
     @Test
     fun surveyListsItsQuestions() {
         drawer(R.id.menu_survey)

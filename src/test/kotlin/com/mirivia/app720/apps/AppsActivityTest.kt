@@ -3,6 +3,7 @@ package com.mirivia.app720.apps
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Location
 import android.net.ConnectivityManager
 import android.location.LocationManager
@@ -21,6 +22,7 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.mirivia.app720.Robo
 import com.mirivia.app720.app.AppActivity
 import com.mirivia.app720.apps.display.ListingAdapter
+import com.mirivia.app720.base.BaseActivity
 import com.mirivia.app720.idleUntil
 import com.mirivia.app720.texts
 import com.mirivia.museesculture.R
@@ -150,20 +152,35 @@ class AppsActivityTest : Robo() {
         assertEquals(listOf("Résultats", 3L), listing())
     }
 
-    @Test
-    fun locatedAppsComeFirstNearestFirstWithTheirDistance() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        launch()
+    private fun locateInParis() {
         val locationManager = activity.application.getSystemService(Context.LOCATION_SERVICE) as LocationManager
         shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
             latitude = 48.8566
             longitude = 2.3522
             elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         })
+    }
+
+    @Test
+    fun locatedAppsComeFirstNearestFirstWithTheirDistance() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        launch()
+        locateInParis()
         assertTrue(idleUntil { listing() == listOf("Tous les établissements", 4L, 3L, 1L, 7L, 2L, 5L) })
         assertEquals("906 m", row(1).findViewById<TextView>(R.id.textViewAppDistance).text.toString())
         assertEquals("391.3 km", row(3).findViewById<TextView>(R.id.textViewAppDistance).text.toString())
         assertEquals(View.GONE, row(6).findViewById<TextView>(R.id.textViewAppDistance).visibility)
+    }
+
+    @Test
+    fun locationGrantedFromTheFirstStartPromptSortsTheListing() {
+        launch()
+        controller.pause()
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        activity.onRequestPermissionsResult(BaseActivity.LOCATION_PERMISSION_REQUEST, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        controller.resume()
+        locateInParis()
+        assertTrue(idleUntil { listing().getOrNull(1) == 4L })
     }
 
     @Test

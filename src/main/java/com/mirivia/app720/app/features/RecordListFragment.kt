@@ -8,21 +8,29 @@ import android.widget.ArrayAdapter
 import android.widget.ListView
 import androidx.fragment.app.Fragment
 import com.mirivia.app720.app.AppActivity
+import com.mirivia.app720.app.listing.TitledItem
 
 /**
- * A screen that lists records of the open app in Android's own rows; a click opens one.
+ * A screen that lists records of the open app in Android's own rows; a click opens one. Its title is
+ * the label of the drawer or menu item that opens it.
  */
-abstract class RecordListFragment<T> : Fragment()
+abstract class RecordListFragment<T> : Fragment(), TitledItem
 {
     protected val appActivity get() = requireActivity() as AppActivity
 
     private var rows: List<T> = emptyList()
+
+    abstract val titleRes: Int
 
     abstract fun rows(): List<T>
 
     abstract fun label(row: T): String
 
     open fun onRowClick(row: T) {}
+
+    override fun title(): String = getString(titleRes)
+
+    override fun showTitle(): Boolean = true
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
         ListView(requireContext()).apply {

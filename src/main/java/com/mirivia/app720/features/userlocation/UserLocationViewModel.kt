@@ -20,12 +20,18 @@ class UserLocationViewModel(application: Application) : AndroidViewModel(applica
 {
     val location: LiveData<Location> = LocationLiveData(application)
 
+    /** The permission was granted while the location is observed: its updates start now. */
+    fun onPermissionGranted()
+    {
+        if (location.hasActiveObservers()) (location as LocationLiveData).onActive()
+    }
+
     private class LocationLiveData(private val context: Context) : LiveData<Location>(), LocationListener
     {
         private val locationManager = context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
 
         @SuppressLint("MissingPermission")
-        override fun onActive()
+        public override fun onActive()
         {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return

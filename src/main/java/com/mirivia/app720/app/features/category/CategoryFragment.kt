@@ -4,12 +4,15 @@ import android.os.Bundle
 import app.model.SheetAbout
 import com.mirivia.app720.app.AppNavigator
 import com.mirivia.app720.app.features.RecordListFragment
+import com.mirivia.museesculture.R
 
 /**
  * The sheets of one kind (about, games); a click opens the sheet.
  */
 class CategoryFragment : RecordListFragment<SheetAbout>()
 {
+    override val titleRes get() = if (requireArguments().getString(ARG_KIND) == SheetAbout.KIND_GAME) R.string.game_results else R.string.info_app
+
     override fun rows(): List<SheetAbout> =
         appActivity.appDetailsDao.sheetDao.ofKindQuery(requireArguments().getString(ARG_KIND)!!).findAll()
 

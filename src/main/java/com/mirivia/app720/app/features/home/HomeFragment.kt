@@ -10,7 +10,6 @@ import app.model.SheetAbout
 import com.google.android.material.tabs.TabLayout
 import com.mirivia.app720.ViewIds
 import com.mirivia.app720.app.AppActivity
-import com.mirivia.app720.app.AppNavigator
 import com.mirivia.app720.app.pager.AutoScrollAdapter
 import com.mirivia.app720.util.ViewPagerCustomDuration
 import com.mirivia.museesculture.R
@@ -45,7 +44,6 @@ class HomeFragment : Fragment()
     {
         page.findViewById<TextView>(R.id.textViewPageTitle).text = sheet.title
         page.findViewById<TextView>(R.id.textViewPageText).text = sheet.text
-        page.setOnClickListener { AppNavigator.openSheet(requireActivity() as AppActivity, sheet.id.toString(), null) }
     }
 
     override fun onDestroyView()

@@ -3,6 +3,7 @@ package com.mirivia.app720.app.features.order
 import app.model.Order
 import com.mirivia.app720.app.AppNavigator
 import com.mirivia.app720.app.features.RecordListFragment
+import com.mirivia.museesculture.R
 import io.realm.Sort
 
 /**
@@ -10,6 +11,8 @@ import io.realm.Sort
  */
 class OrdersFragment : RecordListFragment<Order>()
 {
+    override val titleRes = R.string.orders_history
+
     override fun rows(): List<Order> =
         appActivity.appDetailsDao.realm.where(Order::class.java).sort("date", Sort.DESCENDING).findAll()
 
