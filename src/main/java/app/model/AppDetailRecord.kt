@@ -24,7 +24,9 @@ open class AppDetailRecord(
     var audioUrl: String = "",
     var latitude: Double? = null,
     var longitude: Double? = null,
-    var languages: RealmList<String> = RealmList()
+    var languages: RealmList<String> = RealmList(),
+    /** The language the content was last downloaded in; its updates ask for it first. */
+    var language: String? = null
 ) : RealmObject() {
     companion object {
         const val THEME_DARK = 0

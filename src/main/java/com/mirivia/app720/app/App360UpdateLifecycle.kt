@@ -23,7 +23,7 @@ class App360UpdateLifecycle(private val activity: AppActivity) : LifecycleObserv
             if (updateCheckEnabled) {
                 updateCheckEnabled = false
                 val detail = activity.appDetailsDao.preferenceDao.current()
-                activity.downloadApp(detail.appId, detail.lastUpdateTime, detail.languages.toList(), false, detail.appName)
+                activity.downloadApp(detail.appId, detail.lastUpdateTime, listOfNotNull(detail.language) + detail.languages, false, detail.appName)
             }
             handler.postDelayed(this, TIME_REPEAT)
         }

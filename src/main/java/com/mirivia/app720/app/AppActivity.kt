@@ -468,6 +468,7 @@ class AppActivity : com.mirivia.app720.base.BaseActivity(),
         } else if (linkType == com.mirivia.app720.deeplink.model.LinkTypes.SURVEY) {
             if (getAppPreferencesOrThrow().isSurveyEnabled) {
                 AppNavigator.openSurvey(this)
+            } else {
                 handled = false
             }
         } else {

@@ -87,7 +87,7 @@ abstract class BaseActivity : AppCompatActivity()
                 return@responseString
             }
             Thread {
-                val stored = storeContent(appId, since, JSONObject(json))
+                val stored = storeContent(appId, since, languages, JSONObject(json))
                 runOnUiThread {
                     finishDownload(if (since == 0L) AppUpdateState.SUCCESS_DOWNLOAD else AppUpdateState.SUCCESS_UPDATE, stored)
                 }
@@ -99,10 +99,12 @@ abstract class BaseActivity : AppCompatActivity()
     {
         downloadDialog?.dismiss()
         downloadDialog = null
+        // a newly installed app's establishment gets its own proximity alert
+        if (state == AppUpdateState.SUCCESS_DOWNLOAD) geofenceStore.isRegistrationPending = true
         if (!isDestroyed) onAppUpdateStateChanged(state, progress)
     }
 
-    private fun storeContent(appId: Long, since: Long, content: JSONObject): Long
+    private fun storeContent(appId: Long, since: Long, languages: List<String>, content: JSONObject): Long
     {
         val parts = listOf("sheets" to SheetAbout::class.java, "items" to Item::class.java, "surveyQuestions" to SurveyQuestion::class.java)
         val max = parts.sumOf { content.optJSONArray(it.first)?.length() ?: 0 } + (if (content.has("detail")) 1L else 0L)
@@ -117,7 +119,9 @@ abstract class BaseActivity : AppCompatActivity()
                 parts.forEach { (_, type) -> it.where(type).findAll().deleteAllFromRealm() }
             }
             content.optJSONObject("detail")?.let { detail ->
-                it.createOrUpdateObjectFromJson(AppDetailRecord::class.java, detail)
+                val record = it.createOrUpdateObjectFromJson(AppDetailRecord::class.java, detail)
+                // the language the server answered in: the first asked for that the app has
+                record.language = languages.firstOrNull { language -> language in record.languages }
                 publishProgress(++stored, max)
             }
             for ((key, type) in parts)

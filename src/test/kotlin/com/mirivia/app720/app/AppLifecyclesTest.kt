@@ -3,6 +3,7 @@ package com.mirivia.app720.app
 import android.Manifest
 import android.app.PendingIntent
 import android.content.Intent
+import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
 import android.widget.TextView
@@ -35,7 +36,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
+import java.lang.reflect.Proxy
 import java.time.Duration
 
 /** An open app's links, payment return, audio, account, updates, location and refresh. */
@@ -60,6 +63,7 @@ class AppLifecyclesTest : AppRobo() {
             close()
             controller = openApp(1, link = type to (id ?: ""))
             assertTrue(screen.isInstance(current))
+            assertEquals(null, activity.getPendingLink())
         }
         controller.recreate()
         shadowOf(Looper.getMainLooper()).idle()
@@ -112,6 +116,8 @@ class AppLifecyclesTest : AppRobo() {
         assertEquals("Écouter", control.text.toString())
         controller.newIntent(Intent("Play"))
         assertTrue(idleUntil { control.text.toString() == "Arrêter" })
+        idleFor(61) // the guide's end
+        assertEquals("Écouter", control.text.toString())
     }
 
     @Test
@@ -152,6 +158,24 @@ class AppLifecyclesTest : AppRobo() {
         controller = openApp(1)
         assertFalse(activity.geofenceStore.isRegistrationPending)
         assertNotNull(PendingIntent.getActivity(activity, 0, AppActivity.createIntent(activity, null, null), PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_MUTABLE))
+    }
+
+    @Test
+    fun anotherInstalledAppGetsItsOwnProximityAlert() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+        // the latitudes of the proximity alerts that LocationManager's service is asked for
+        val latitudes = mutableListOf<Double>()
+        val locationManager = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(LocationManager::class.java)
+        val service = ReflectionHelpers.getField<Any>(locationManager, "mService")
+        val type = Class.forName("android.location.ILocationManager")
+        ReflectionHelpers.setField(locationManager, "mService", Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, args ->
+            if (method.name == "requestGeofence") latitudes += ReflectionHelpers.callInstanceMethod<Double>(args[0], "getLatitude")
+            method.invoke(service, *args.orEmpty())
+        })
+        controller = openApp(1)
+        close()
+        controller = openApp(3)
+        assertEquals(listOf(45.7671, 48.86), latitudes)
     }
 
     @Test

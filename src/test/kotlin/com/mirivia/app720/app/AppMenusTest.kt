@@ -27,11 +27,13 @@ import com.mirivia.app720.openApp
 import com.mirivia.app720.texts
 import com.mirivia.museesculture.BuildConfig
 import com.mirivia.museesculture.R
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -156,7 +158,15 @@ class AppMenusTest : AppRobo() {
         val dialog = ShadowDialog.getLatestDialog() as MaterialDialog
         dialog.recyclerView.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         assertTrue(idleUntil { activity.isFinishing })
-        assertEquals(AppActivity::class.java.name, started().component!!.className)
+        val restart = started()
+        assertEquals(AppActivity::class.java.name, restart.component!!.className)
+        assertEquals("Welcome", activity.appDetailsDao.sheetDao.findById("101")!!.title)
+
+        // both languages change on the server: the update keeps the chosen one
+        File(dataDir, "app-1.json").apply { writeText(readText().replace("1767225600", "1767225700")) }
+        close()
+        controller = Robolectric.buildActivity(AppActivity::class.java, restart).setup()
+        assertTrue(idleUntil { activity.getAppPreferencesOrThrow().lastUpdateTime == 1767225700L })
         assertEquals("Welcome", activity.appDetailsDao.sheetDao.findById("101")!!.title)
     }
 

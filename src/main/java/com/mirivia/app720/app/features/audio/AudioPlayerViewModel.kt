@@ -42,8 +42,8 @@ class AudioPlayerViewModel(application: Application) : AndroidViewModel(applicat
             setAudioAttributes(AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SPEECH).build())
             setDataSource(audioUrl)
             setOnPreparedListener { it.start(); stateData.value = AudioEvent.State.PLAYING }
-            setOnCompletionListener { stop() }
-            setOnErrorListener { _, _, _ -> stop(); true }
+            setOnCompletionListener { this@AudioPlayerViewModel.stop() }
+            setOnErrorListener { _, _, _ -> this@AudioPlayerViewModel.stop(); true }
             prepareAsync()
         }
     }
