@@ -16,6 +16,7 @@ import timber.log.Timber
 import java.util.Calendar
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.Future
 
 /**
  * Lifecycle observer that, between ON_START and ON_STOP, polls for app updates every 30 seconds
@@ -144,9 +145,10 @@ class Apps360UpdateLifecycle(val activity: BaseActivity2) : LifecycleObserver, A
                         return@runOnUiThread
                     }
 
-                    // Each tick cancels any request still pending from the previous tick before a
-                    // new one can be made.
-                    fuelRequest?.let { it.tryCancel() }
+                    // skip while the previous tick's request is still pending
+                    if ((fuelRequest as? Future<*>)?.isDone == false) {
+                        return@runOnUiThread
+                    }
 
                     // skip while an update task is still running
                     if(appUpdateTask != null && appUpdateTask!!.status == AsyncTask.Status.RUNNING)

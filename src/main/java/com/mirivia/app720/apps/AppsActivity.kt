@@ -135,16 +135,17 @@ class AppsActivity : BaseActivity2()
         }
         else
         {
-            // Languages are copied into a plain list before the dialog so the click handler does
-            // not read the Realm record later.
+            // Languages and name are copied before the dialog so the click handler does not read
+            // the Realm record later.
             val theLanguages: List<String> = app.languages.toList()
+            val appName = app.name
 
             MaterialDialog.Builder(this)
                     .title(app.name)
                     .content(resources.getString(R.string.flavor_platform_message_installation_app, app.name))
                     .positiveText(android.R.string.ok)
                     .negativeText(android.R.string.cancel)
-                    .onPositive { dialog, which -> installApp(theLanguages, appId, true, appName = app.name) }
+                    .onPositive { dialog, which -> installApp(theLanguages, appId, true, appName = appName) }
                     .cancelable(true)
                     .show()
         }

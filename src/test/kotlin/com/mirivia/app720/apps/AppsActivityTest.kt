@@ -6,10 +6,12 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.GridLayoutManager
@@ -41,7 +43,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.util.TimerTask
+import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class AppsActivityTest : Robo() {
@@ -123,9 +131,34 @@ class AppsActivityTest : Robo() {
     }
 
     @Test
+    fun firstDownloadSlowerThanTheUpdatePeriodCompletes() {
+        server.stop()
+        val port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_base_url)).port
+        ServerSocket(port, 50, InetAddress.getByName("127.0.0.1")).use { slowServer ->
+            val request = Executors.newSingleThreadExecutor().submit<Socket> { slowServer.accept() }
+            controller = Robolectric.buildActivity(AppsActivity::class.java).setup()
+            assertTrue(idleUntil { request.isDone })
+            // the 30 s tick comes while the download is still on its way
+            val observers = ReflectionHelpers.getField<Iterable<Map.Entry<Any, Any>>>(activity.lifecycle, "mObserverMap")
+            ReflectionHelpers.getField<TimerTask>(observers.map { it.key }.single { it is Apps360UpdateLifecycle }, "timerTask").run()
+            request.get().use { socket ->
+                val reader = socket.getInputStream().bufferedReader()
+                while (reader.readLine().isNotEmpty()) Unit
+                val body = File(dataDir, "apps.json").readBytes()
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Type: application/json\r\nContent-Length: ${body.size}\r\n\r\n".toByteArray() + body)
+                assertTrue(idleUntil { listing().isNotEmpty() })
+            }
+        }
+        assertEquals(listOf("Tous les établissements", 1L, 2L, 3L, 4L, 5L, 7L), listing())
+    }
+
+    @Test
     fun typingSearchesCodesAndSubmittingDoesNot() {
         launch()
+        val searchText = activity.findViewById<EditText>(androidx.appcompat.R.id.search_src_text)
+        assertTrue(searchText.requestFocus())
         search("lyon", false)
+        assertTrue(searchText.isFocused)
         assertEquals(listOf("Résultats", 1L, 2L, 5L, 7L), listing())
         assertTrue(adapter.compact)
 

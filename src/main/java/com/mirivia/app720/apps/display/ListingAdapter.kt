@@ -170,6 +170,7 @@ class ListingAdapter(private val activity: AppsActivity, val onAppClick: (Long) 
                         // The margins are set after applyTo, so the values set here are not
                         // replaced by the constraint set.
                         constraintSet.clear(binding.textViewAppDistance.id, ConstraintSet.START)
+                        constraintSet.clear(binding.textViewAppDistance.id, ConstraintSet.BASELINE)
                         constraintSet.connect(binding.textViewAppDistance.id, ConstraintSet.TOP, binding.textViewAppLocality.id, ConstraintSet.BOTTOM)
                         constraintSet.applyTo(distanceParent)
                         (binding.textViewAppDistance.layoutParams as ConstraintLayout.LayoutParams).marginStart = 0;
@@ -199,6 +200,8 @@ class ListingAdapter(private val activity: AppsActivity, val onAppClick: (Long) 
             val urlImage = app.urlImage
             if (urlImage.isNotEmpty()) {
                 binding.simpleDraweeApp.setImageURI(Uri.parse(urlImage))
+            } else {
+                binding.simpleDraweeApp.setImageURI(null as Uri?)
             }
 
             val appId = app.id

@@ -322,7 +322,7 @@ class ListingFragment : Fragment() {
             searchText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_SENTENCES
 
             searchText.addTextChangedListener(object : TextWatcher {
-                private var textSizeReduced: Boolean = false
+                private var textSizeReduced: Boolean = true
                 // An empty field shows the hint at 14sp. The flag makes the first typed character
                 // switch to 18sp once, instead of setting the size on every keystroke.
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
@@ -365,7 +365,6 @@ class ListingFragment : Fragment() {
             override fun onQueryTextChange(query: String): Boolean {
                 // Each keystroke runs a search with true. Submitting runs it with false.
                 appsViewModel.search(query, true)
-                binding.searchView.clearFocus()
                 return true
             }
         })
