@@ -28,9 +28,11 @@ abstract class Robo {
     lateinit var server: ApiServer
     val dataDir: File = File.createTempFile("api", "").also { it.delete(); File("stubs/server/data").copyRecursively(it) }
 
+    /** The port of the configured API address. */
+    val port: Int get() = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_base_url)).port
+
     @Before
     fun startServer() {
-        val port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_base_url)).port
         server = ApiServer(port, dataDir).start()
     }
 

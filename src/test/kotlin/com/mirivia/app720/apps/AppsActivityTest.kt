@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.location.Location
 import android.net.ConnectivityManager
-import android.net.Uri
 import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
@@ -47,9 +46,8 @@ import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.net.InetAddress
 import java.net.ServerSocket
-import java.net.Socket
 import java.util.TimerTask
-import java.util.concurrent.Executors
+import java.util.concurrent.CompletableFuture
 
 @RunWith(RobolectricTestRunner::class)
 class AppsActivityTest : Robo() {
@@ -133,9 +131,8 @@ class AppsActivityTest : Robo() {
     @Test
     fun firstDownloadSlowerThanTheUpdatePeriodCompletes() {
         server.stop()
-        val port = Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_base_url)).port
         ServerSocket(port, 50, InetAddress.getByName("127.0.0.1")).use { slowServer ->
-            val request = Executors.newSingleThreadExecutor().submit<Socket> { slowServer.accept() }
+            val request = CompletableFuture.supplyAsync { slowServer.accept() }
             controller = Robolectric.buildActivity(AppsActivity::class.java).setup()
             assertTrue(idleUntil { request.isDone })
             // the 30 s tick comes while the download is still on its way
