@@ -15,6 +15,7 @@ import com.mirivia.app720.apps.AppsActivity
 import com.mirivia.app720.helper.DistanceCalculator
 import com.mirivia.app720.helper.CallHelper
 import com.mirivia.app720.util.DensityUtils
+import com.mirivia.app720.util.PauseOnScrollListener
 import com.mirivia.app720.viewholders.AppListingBinding
 import com.mirivia.app720.viewholders.AppsListingTitleBinding
 import com.mirivia.app720.viewholders.RecentAppsListingBinding
@@ -226,7 +227,7 @@ class ListingAdapter(private val activity: AppsActivity, val onAppClick: (Long) 
             binding.root.apply {
                 val recentAppsAdapter = RecentAppsAdapter()
                 val baseApplication = itemView.context.applicationContext as BaseApplication
-                addOnScrollListener(d.f.a.b.b(baseApplication.imageLoader))
+                addOnScrollListener(PauseOnScrollListener(baseApplication.imageLoader))
                 adapter = recentAppsAdapter
             }
         }

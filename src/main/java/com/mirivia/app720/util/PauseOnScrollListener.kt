@@ -1,4 +1,4 @@
-package d.f.a.b
+package com.mirivia.app720.util
 
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.imagepipeline.core.ImagePipeline
@@ -6,7 +6,7 @@ import com.facebook.imagepipeline.core.ImagePipeline
 /**
  * Pauses the image pipeline while a list scrolls and resumes it when the list is idle.
  */
-class b(private val imageLoader: ImagePipeline) : RecyclerView.OnScrollListener()
+class PauseOnScrollListener(private val imageLoader: ImagePipeline) : RecyclerView.OnScrollListener()
 {
     override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int)
     {
