@@ -207,17 +207,16 @@ class AppActivity : com.mirivia.app720.base.BaseActivity(),
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        val code = requestCode
-        if (code == com.mirivia.app720.base.Constants.QR_CODE_PERMISSION_REQUEST) {
+        if (requestCode == com.mirivia.app720.base.Constants.QR_CODE_PERMISSION_REQUEST) {
             if (grantResults.isNotEmpty() && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED)
                 AppNavigator.openQrCodeScanner(this)
-        } else if (code == BACKGROUND_LOCATION_REQUEST) {
+        } else if (requestCode == BACKGROUND_LOCATION_REQUEST) {
             if (grantResults.isNotEmpty() && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
                 val geofenceViewModelFactory = com.mirivia.app720.app.GeofenceViewModelFactory(com.mirivia.app720.app.features.geofence.GeofenceViewModel::class.java, this)
                 val geofenceViewModel = androidx.lifecycle.ViewModelProvider(this@AppActivity, geofenceViewModelFactory).get(com.mirivia.app720.app.features.geofence.GeofenceViewModel::class.java)
                 geofenceViewModel.startGeofencing()
             }
-        } else if (code == com.mirivia.app720.base.BaseActivity.LOCATION_PERMISSION_REQUEST) {
+        } else if (requestCode == com.mirivia.app720.base.BaseActivity.LOCATION_PERMISSION_REQUEST) {
             if (grantResults.isNotEmpty() && grantResults[0] == android.content.pm.PackageManager.PERMISSION_GRANTED) {
                 val geofenceViewModelFactory = com.mirivia.app720.app.GeofenceViewModelFactory(com.mirivia.app720.app.features.geofence.GeofenceViewModel::class.java, this)
                 val geofenceViewModel = androidx.lifecycle.ViewModelProvider(this@AppActivity, geofenceViewModelFactory).get(com.mirivia.app720.app.features.geofence.GeofenceViewModel::class.java)
@@ -372,7 +371,7 @@ class AppActivity : com.mirivia.app720.base.BaseActivity(),
 
         menu.findItem(com.mirivia.museesculture.R.id.action_cart).run {
             actionView = android.view.LayoutInflater.from(this@AppActivity).inflate(com.mirivia.museesculture.R.layout.tab_number, null)
-            (actionView!!.findViewById<android.view.View>(com.mirivia.museesculture.R.id.background_tab) as android.widget.ImageView).run {
+            actionView!!.findViewById<android.widget.ImageView>(com.mirivia.museesculture.R.id.background_tab).run {
                 setImageDrawable(ContextCompat.getDrawable(this@AppActivity, com.mirivia.museesculture.R.drawable.tab_cart)!!.mutate())
             }
             actionView!!.setOnClickListener { onCartClick(this@AppActivity, it) }
@@ -458,7 +457,7 @@ class AppActivity : com.mirivia.app720.base.BaseActivity(),
             }
         } else if (linkType == com.mirivia.app720.deeplink.model.LinkTypes.ORDER) {
             if (linkId != null) {
-                val order = appDetailsDao.orderDao.byIdQuery(linkId).findFirst() as? app.model.Order
+                val order = appDetailsDao.orderDao.byIdQuery(linkId).findFirst()
                 if (order != null && order.isValid) {
                     AppNavigator.openOrder(this, linkId)
                 } else {
@@ -553,7 +552,7 @@ class AppActivity : com.mirivia.app720.base.BaseActivity(),
         val cached = appPreferences
         if (cached?.isValid == true)
             return cached
-        val record = appDetailsDao.realm.queryAppDetails().findFirst() as app.model.AppDetailRecord?
+        val record = appDetailsDao.realm.queryAppDetails().findFirst()
             ?: throw IllegalStateException(ERROR_MESSAGE)
         appPreferences = record
         return record
@@ -697,7 +696,6 @@ class AppActivity : com.mirivia.app720.base.BaseActivity(),
         findViewById<androidx.appcompat.widget.SearchView>(com.mirivia.app720.ViewIds.searchViewToolbarSearch).findViewById<android.widget.EditText>(com.mirivia.museesculture.R.id.search_src_text).run {
             setTextColor(textColor)
             setHintTextColor(statusBarForeground)
-            hint
         }
         findViewById<androidx.appcompat.widget.SearchView>(com.mirivia.app720.ViewIds.searchViewToolbarSearch).findViewById<android.widget.ImageView>(com.mirivia.museesculture.R.id.search_close_btn).run {
             setColorFilter(statusBarForeground, android.graphics.PorterDuff.Mode.SRC_ATOP)
@@ -707,7 +705,7 @@ class AppActivity : com.mirivia.app720.base.BaseActivity(),
         }
 
         menuItemSearch?.icon?.setColorFilter(androidx.core.graphics.BlendModeColorFilterCompat.createBlendModeColorFilterCompat(statusBarForeground, androidx.core.graphics.BlendModeCompat.SRC_ATOP))
-        (menuItemCart?.actionView?.findViewById<android.view.View>(com.mirivia.museesculture.R.id.background_tab) as? android.widget.ImageView)?.setColorFilter(androidx.core.graphics.BlendModeColorFilterCompat.createBlendModeColorFilterCompat(statusBarForeground, androidx.core.graphics.BlendModeCompat.SRC_ATOP))
+        menuItemCart?.actionView?.findViewById<android.widget.ImageView>(com.mirivia.museesculture.R.id.background_tab)?.setColorFilter(androidx.core.graphics.BlendModeColorFilterCompat.createBlendModeColorFilterCompat(statusBarForeground, androidx.core.graphics.BlendModeCompat.SRC_ATOP))
         menuItemQrCode?.icon?.setColorFilter(androidx.core.graphics.BlendModeColorFilterCompat.createBlendModeColorFilterCompat(statusBarForeground, androidx.core.graphics.BlendModeCompat.SRC_ATOP))
         menuItemShare?.icon?.setColorFilter(androidx.core.graphics.BlendModeColorFilterCompat.createBlendModeColorFilterCompat(statusBarForeground, androidx.core.graphics.BlendModeCompat.SRC_ATOP))
         menuItemCall?.icon?.setColorFilter(androidx.core.graphics.BlendModeColorFilterCompat.createBlendModeColorFilterCompat(statusBarForeground, androidx.core.graphics.BlendModeCompat.SRC_ATOP))

@@ -131,7 +131,7 @@ class Apps360UpdateLifecycle(val activity: BaseActivity2) : LifecycleObserver, A
 
     fun cancelRequests()
     {
-        fuelRequest?.let { it.tryCancel() }
+        fuelRequest?.tryCancel()
         appUpdateTask?.cancel(false)
     }
 
@@ -162,7 +162,7 @@ class Apps360UpdateLifecycle(val activity: BaseActivity2) : LifecycleObserver, A
                     // everything, with a blocking dialog.
                     val lastApp360UpdateTimestamp = if (apps.count() == 0L) 0L else activity.appPreferences.lastUpdateTime
 
-                    requestAppsUpdate(lastApp360UpdateTimestamp, lastApp360UpdateTimestamp == 0L);
+                    requestAppsUpdate(lastApp360UpdateTimestamp, lastApp360UpdateTimestamp == 0L)
                 }
             }
         }

@@ -6,7 +6,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
-import androidx.viewpager.widget.ViewPager
 import com.mirivia.app720.app.AppActivity
 import com.mirivia.app720.util.ViewPagerCustomDuration
 import java.util.Calendar
@@ -133,7 +132,7 @@ class AutoScrollAdapter<E>
     }
 
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-        (container as ViewPager).removeView(obj as View)
+        container.removeView(obj as View)
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
@@ -147,7 +146,7 @@ class AutoScrollAdapter<E>
             onViewInit(view, this[position], position)
         }
 
-        (container as ViewPager).addView(view, 0)
+        container.addView(view, 0)
         return view
     }
 

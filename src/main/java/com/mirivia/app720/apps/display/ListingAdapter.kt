@@ -174,7 +174,7 @@ class ListingAdapter(private val activity: AppsActivity, val onAppClick: (Long) 
                         constraintSet.clear(binding.textViewAppDistance.id, ConstraintSet.BASELINE)
                         constraintSet.connect(binding.textViewAppDistance.id, ConstraintSet.TOP, binding.textViewAppLocality.id, ConstraintSet.BOTTOM)
                         constraintSet.applyTo(distanceParent)
-                        (binding.textViewAppDistance.layoutParams as ConstraintLayout.LayoutParams).marginStart = 0;
+                        (binding.textViewAppDistance.layoutParams as ConstraintLayout.LayoutParams).marginStart = 0
                         (binding.textViewAppDistance.layoutParams as ConstraintLayout.LayoutParams).topMargin = DensityUtils.dpToPx(itemView.context, 2f)
                     } else {
                         constraintSet.clear(binding.textViewAppDistance.id, ConstraintSet.TOP)
