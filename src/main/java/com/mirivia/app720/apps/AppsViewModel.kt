@@ -33,7 +33,7 @@ class AppsViewModel(val dao: RealmDao) : ViewModel()
         get() = historyResults
 
     private val historyRealmResults: RealmResults<AppRecord>
-    private var tabResults: RealmResults<AppRecord>? = null
+    private var searchRealmResults: RealmResults<AppRecord>? = null
 
     init {
         // Async query; the listener fills the history LiveData once results load and on each later
@@ -46,20 +46,20 @@ class AppsViewModel(val dao: RealmDao) : ViewModel()
         search("", true)
     }
 
-    private fun onHistoryChanged(m: RealmResults<AppRecord>) {
-        historyResults.value = m
+    private fun onHistoryChanged(apps: RealmResults<AppRecord>) {
+        historyResults.value = apps
     }
 
-    private fun onSearchChanged(m: RealmResults<AppRecord>)
+    private fun onSearchChanged(apps: RealmResults<AppRecord>)
     {
-        searchResultsData.value = ViewState.Fetched(m)
+        searchResultsData.value = ViewState.Fetched(apps)
     }
 
     override fun onCleared()
     {
         // Listeners are removed on clear so Realm stops calling back into a dead ViewModel.
         historyRealmResults.removeAllChangeListeners()
-        tabResults?.removeAllChangeListeners()
+        searchRealmResults?.removeAllChangeListeners()
         super.onCleared()
     }
 
@@ -67,7 +67,7 @@ class AppsViewModel(val dao: RealmDao) : ViewModel()
     {
         // The listener of the previous search is removed so an older query cannot overwrite newer
         // results.
-        tabResults?.removeAllChangeListeners()
+        searchRealmResults?.removeAllChangeListeners()
 
         // A null query gives an empty result with no query, while a blank one lists every app.
         if(query != null)
@@ -86,7 +86,7 @@ class AppsViewModel(val dao: RealmDao) : ViewModel()
 
             // The results object is kept in a field so its listener stays attached until the next
             // search or clear.
-            tabResults = results
+            searchRealmResults = results
         }
         else
         {

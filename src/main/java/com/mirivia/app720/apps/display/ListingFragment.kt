@@ -66,14 +66,14 @@ class ListingFragment : Fragment() {
         val data = mutableListOf<Any>()
         // With a known user location, located results come first, nearest first
         val sortedResults = mUserLocationViewModel.location.value?.let { location ->
-            val dr = results.filter { it.latitude != null && it.longitude != null }.sortedWith { r1, r2 ->
+            val locatedResults = results.filter { it.latitude != null && it.longitude != null }.sortedWith { r1, r2 ->
                 DistanceCalculator.distanceBetween(location.latitude, location.longitude, r1.latitude!!, r1.longitude!!) -
                         DistanceCalculator.distanceBetween(location.latitude, location.longitude, r2.latitude!!, r2.longitude!!)
             }
             // Records lacking both coordinates follow in their original order. A record with only
             // one coordinate matches neither filter and does not appear.
-            val ndl = results.filter { it.latitude == null && it.longitude == null }
-            dr + ndl
+            val unlocatedResults = results.filter { it.latitude == null && it.longitude == null }
+            locatedResults + unlocatedResults
         } ?: results
 
         // A non-empty query means search mode, which hides the recent-history section.
@@ -200,7 +200,7 @@ class ListingFragment : Fragment() {
         val isTablet = resources.getBoolean(R.bool.isTablet)
         // Tablets lay out 4 spans and phones 2. Headers and the history row always span the full
         // width.
-        val spanCount = if (resources.getBoolean(R.bool.isTablet)) 4 else 2
+        val spanCount = if (isTablet) 4 else 2
         binding.recyclerView.layoutManager =
             GridLayoutManager(activity, spanCount).also {
                 it.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
