@@ -9,14 +9,13 @@ import com.mirivia.app720.AppUpdateState
 import com.mirivia.app720.AppUpdateTask
 import com.mirivia.app720.api.ApiRequests
 import com.mirivia.app720.base.BaseActivity2
-import com.github.kittinunf.fuel.core.Request
+import com.github.kittinunf.fuel.core.requests.CancellableRequest
 import com.github.kittinunf.fuel.core.requests.tryCancel
 import app.query.queryApps
 import timber.log.Timber
 import java.util.Calendar
 import java.util.Timer
 import java.util.TimerTask
-import java.util.concurrent.Future
 
 /**
  * Lifecycle observer that, between ON_START and ON_STOP, polls for app updates every 30 seconds
@@ -27,7 +26,7 @@ class Apps360UpdateLifecycle(val activity: BaseActivity2) : LifecycleObserver, A
     private var timer: Timer? = null
     private var timerTask: java.util.TimerTask? = null
     private var appUpdateTask : AppUpdateTask? = null
-    private var fuelRequest : Request? = null
+    private var fuelRequest : CancellableRequest? = null
 
     // purge drops cancelled tasks from the timer queue; the timer field itself is kept.
     private fun cancelTimer() {
@@ -146,7 +145,7 @@ class Apps360UpdateLifecycle(val activity: BaseActivity2) : LifecycleObserver, A
                     }
 
                     // skip while the previous tick's request is still pending
-                    if ((fuelRequest as? Future<*>)?.isDone == false) {
+                    if (fuelRequest?.isDone == false) {
                         return@runOnUiThread
                     }
 
